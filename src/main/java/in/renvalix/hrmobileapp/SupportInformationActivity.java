@@ -228,7 +228,7 @@ public class SupportInformationActivity extends BaseActivity {
      * strings. January and February wrap into the previous year. In January of year Y the result
      * is November Y-1, December Y-1, January Y; from March on, all three share the current year.
      */
-    private String[] lastThreeMonths() {
+    static String[] lastThreeMonths() {
         Map<Integer, String> monthMap = new HashMap<>();
         monthMap.put(0, "January");
         monthMap.put(1, "February");
