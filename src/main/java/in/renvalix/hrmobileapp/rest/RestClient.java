@@ -5,7 +5,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class RestClient {
-    static String baseUrl = "https://api.hrportal.example/onboarding/hrMobile/";
+    static String baseUrl = System.getProperty("hr.baseUrl", "https://api.hrportal.example/onboarding/hrMobile/");
     /**
      * One shared client serves every request.
      */
