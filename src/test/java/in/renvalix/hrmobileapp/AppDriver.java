@@ -75,12 +75,13 @@ public abstract class AppDriver {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Waits for the app to start an activity and returns its intent. */
+    /** Waits for the app to start an activity (null: one named by action only) and returns its intent. */
     static Intent waitForStart(Class<?> activity) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor("start of " + activity.getSimpleName(), () -> {
+        waitFor("start of " + activity, () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+            if (next != null && (activity == null ? next.getComponent() == null
+                    : next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()))) {
                 started[0] = next;
             }
             return started[0] != null;
