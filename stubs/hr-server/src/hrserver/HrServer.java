@@ -58,9 +58,12 @@ public class HrServer {
     public final List<String> videoHits = new ArrayList<>();
     public final List<Map<String, String>> supportRequests = new ArrayList<>();
     private final Set<String> seen = ConcurrentHashMap.newKeySet();
+    /** The app versions this server still serves, as the status check reports them. */
+    public volatile String supportedVersions;
 
     public HrServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        supportedVersions = data.getString("supportedVersions");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -283,18 +286,21 @@ public class HrServer {
         return json("responseCode", "200", "mitraAppKey", key, "firstName", e.getString("firstName"));
     }
 
+    /** A terminated or inactive employee is told so whatever key the device still holds. */
     private Reply status(JSONObject e, Map<String, String> form) throws JSONException {
-        if (e == null || !authenticated(e, form)) {
+        if (e == null) {
             return json("responseCode", "206");
         } else if (e.getString("status").equals("terminated")) {
             return json("responseCode", "204");
         } else if (e.getString("status").equals("inactive")) {
             return json("responseCode", "205");
+        } else if (!authenticated(e, form)) {
+            return json("responseCode", "206");
         }
         String employeeNumber = e.getString("employeeNumber");
         JSONObject reply = new JSONObject();
         reply.put("responseCode", "200");
-        reply.put("supportedVersions", data.getString("supportedVersions"));
+        reply.put("supportedVersions", supportedVersions);
         for (String key : new String[]{"firstName", "esiNumber", "pfNumber", "idNumber", "dob", "bloodGroup", "doj",
                 "currentAddress", "fatherName", "hideAppointmentLetterAndAnnexure", "skipWatchHistoryCheck"}) {
             if (e.has(key)) {

@@ -75,7 +75,7 @@ public class AnnouncementsTest extends AppDriver {
     public void videoItemRecordsTheHitAndOpensItsLink() throws Exception {
         VideoListActivity videos = announcements(MOBILE, EMPLOYEE);
         item(videos, 0).performClick();
-        Intent view = waitForStart(null);
+        Intent view = waitForAction(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://videos.example/posh"), view.getData());
         assertEquals("watched", pref().getString("watch_history_POSH training", null));
@@ -95,7 +95,7 @@ public class AnnouncementsTest extends AppDriver {
     public void pdfItemIsSavedAndOpenedThroughTheFileProvider() throws Exception {
         VideoListActivity videos = announcements(MOBILE, EMPLOYEE);
         item(videos, 2).performClick();
-        Intent view = waitForStart(null);
+        Intent view = waitForAction(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(pdfText(view.getData()).contains("(Leave policy - Asha \\(E1001\\)) Tj"));

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,14 @@ public abstract class AppDriver {
         System.setProperty("hr.baseUrl", server.baseUrl());
     }
 
+    /** FileProvider caches its roots in a static; each test has its own data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static SharedPreferences pref() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user_details", 0);
     }
@@ -75,14 +85,22 @@ public abstract class AppDriver {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Waits for the app to start an activity (null: one named by action only) and returns its intent. */
+    /** Waits for the app to start the given activity and returns its intent. */
     static Intent waitForStart(Class<?> activity) throws Exception {
+        return waitForIntent("start of " + activity.getSimpleName(),
+                next -> next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** Waits for the app to start an activity by action (a viewer, the dialer) and returns its intent. */
+    static Intent waitForAction(String action) throws Exception {
+        return waitForIntent(action, next -> next.getComponent() == null && action.equals(next.getAction()));
+    }
+
+    private static Intent waitForIntent(String what, java.util.function.Predicate<Intent> wanted) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor("start of " + activity, () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && (activity == null ? next.getComponent() == null
-                    : next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()))) {
-                started[0] = next;
+        waitFor(what, () -> {
+            for (Intent next; started[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started[0] = wanted.test(next) ? next : null;
             }
             return started[0] != null;
         });
