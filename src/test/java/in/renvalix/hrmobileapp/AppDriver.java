@@ -156,17 +156,20 @@ public abstract class AppDriver {
         return shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle();
     }
 
-    /** From the start: go to login, ask for the OTP, enter the one the server sent; leaves the announcements screen started. */
+    /** From the start: go to login, ask for the OTP, enter the one the server sent (if it asks); leaves the announcements screen started. */
     static LoginActivity logIn(String mobile, String employee) throws Exception {
+        pref().edit().clear().commit();
         LoginFirstPage first = open(LoginFirstPage.class, new Intent());
         click(first, string(R.string.go_to_login));
         LoginActivity login = follow(LoginActivity.class);
         type(login, R.id.mobileNumber, mobile);
         type(login, R.id.employeeNumber, employee);
         login.findViewById(R.id.generateOtp).performClick();
-        waitFor("OTP field", () -> login.findViewById(R.id.otp).getVisibility() == View.VISIBLE);
-        type(login, R.id.otp, server.lastOtp(mobile));
-        login.findViewById(R.id.generateOtp).performClick();
+        waitFor("OTP field or login", () -> login.findViewById(R.id.otp).getVisibility() == View.VISIBLE || pref().contains("mobileNumber"));
+        if (!pref().contains("mobileNumber")) {
+            type(login, R.id.otp, server.lastOtp(mobile));
+            login.findViewById(R.id.generateOtp).performClick();
+        }
         return login;
     }
 
