@@ -1402,6 +1402,11 @@ public class SupportInformationActivity extends BaseActivity {
      */
     public void registerGeneralRequest(View view) {
         setValues();
+        String error = validateData();
+        if (error != null) {
+            Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("mobileNumber", mobileNumber);
         params.put("employeeNumber", employeeNumber);

@@ -107,8 +107,11 @@ public abstract class AppDriver {
         return started[0];
     }
 
+    /** Opens a screen and lets its first frame's callbacks run, as they do before a user can touch it. */
     static <T extends Activity> T open(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().visible().get();
+        T opened = Robolectric.buildActivity(activity, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     static <T extends Activity> T follow(Class<T> activity) throws Exception {

@@ -134,11 +134,11 @@ public class DashboardTest extends AppDriver {
         Spinner months = payslip.findViewById(R.id.payslipMonth);
         String[] lastThree = SupportInformationActivity.lastThreeMonths();
         assertEquals(lastThree[2], months.getItemAtPosition(2));
-        months.setSelection(0);
+        months.setSelection(0, false);
         click(payslip, string(R.string.get_payslip));
         Intent view = waitForAction(Intent.ACTION_VIEW);
         assertTrue(AnnouncementsTest.pdfText(view.getData()).contains("(Payslip " + lastThree[0] + " - Asha"));
-        months.setSelection(2);
+        months.setSelection(2, false);
         click(payslip, string(R.string.get_payslip));
         waitForToast(string(R.string.doc_not_available));
     }

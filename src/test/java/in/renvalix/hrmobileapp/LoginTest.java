@@ -20,7 +20,7 @@ public class LoginTest extends AppDriver {
         LoginFirstPage first = open(LoginFirstPage.class, new Intent());
         Spinner languages = first.findViewById(R.id.languageDropdown);
         assertNull("the placeholder saves nothing", pref().getString("lang", null));
-        languages.setSelection(4);
+        languages.setSelection(4, false);
         waitFor("language applied", () -> languages.getVisibility() == View.GONE);
         assertEquals("hi", pref().getString("lang", null));
         assertEquals("hi", first.getResources().getConfiguration().locale.getLanguage());
