@@ -105,6 +105,25 @@ public class SupportTest extends AppDriver {
         Map<String, String> sent = server.supportRequests.get(server.supportRequests.size() - 1);
         assertEquals(support.encodedPhoto, sent.get("attachment"));
         assertEquals("DOB Changes", sent.get("subCategory"));
+
+        select(support, R.id.supportCategory, 5);
+        select(support, R.id.supportSubCategory, 1);
+        support.findViewById(R.id.familyAadhaarAttachmentBtn1).performClick();
+        camera = shadowOf(support).getNextStartedActivityForResult().intent;
+        try (FileOutputStream photo = new FileOutputStream(support.currentPhotoPath)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(support).receiveResult(camera, Activity.RESULT_OK, null);
+        type(support, R.id.familyMemberNameValue1, "Ravi");
+        type(support, R.id.familyMemberDobValue1, "01-01-1960");
+        select(support, R.id.familyMemberGenderValue1, 1);
+        select(support, R.id.familyMemberRelationshipValue1, 5);
+        assertEquals("recorded", submit(support));
+        sent = server.supportRequests.get(server.supportRequests.size() - 1);
+        jpeg = Base64.decode(sent.get("encodedFamilyAadhaarPhoto1"), Base64.NO_WRAP);
+        assertEquals(20, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals("FATHER", sent.get("familyMemberRelationshipValueChosen1"));
+        assertEquals("Male", sent.get("familyMemberGenderValue1"));
     }
 
     @Test
