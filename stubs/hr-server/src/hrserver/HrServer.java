@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,11 +78,6 @@ public class HrServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    public static void main(String[] args) throws Exception {
-        HrServer server = new HrServer(args.length > 0 ? args[0] : DATA_FILE);
-        System.out.println("HR server at " + server.baseUrl());
     }
 
     private static final class Reply {
