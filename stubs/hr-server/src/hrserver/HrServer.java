@@ -240,7 +240,9 @@ public class HrServer {
             case "downloadMediclaim":
                 return has(e, "mediclaim") ? json("encodedFile", encode(pdf("Mediclaim card", e))) : json("responseCode", "205");
             case "downloadIDCard":
-                return has(e, "idCard") ? json("responseCode", "200", "file", encode(pdf("ID card", e))) : text(404, "ID card not available");
+                return !has(e, "idCard") ? text(404, "ID card not available")
+                        : e.getJSONObject("documents").getString("idCard").equals("error") ? json("responseCode", "500")
+                        : json("responseCode", "200", "file", encode(pdf("ID card", e)));
             case "download":
                 return download(get, p, e, form);
             default:

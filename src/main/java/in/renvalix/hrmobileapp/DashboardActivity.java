@@ -154,6 +154,15 @@ public class DashboardActivity extends BaseActivity {
         checkWhetherEmployeeIsActive();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner timer holds this screen; a new one starts with each creation.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void viewMessages(View view) {
 
         if (checkWhetherVideosWatched()) {
@@ -535,6 +544,7 @@ public class DashboardActivity extends BaseActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                     }
+                    cursor.close();
                 }
             }
 
@@ -617,6 +627,7 @@ public class DashboardActivity extends BaseActivity {
 
                                         Intent loginIntent = new Intent(getApplicationContext(), LoginFirstPage.class);
                                         startActivity(loginIntent);
+                                        finish();
                                     }
                                 });
                                 builder.show();
@@ -790,6 +801,7 @@ public class DashboardActivity extends BaseActivity {
 
                                 Intent loginIntent = new Intent(getApplicationContext(), LoginFirstPage.class);
                                 startActivity(loginIntent);
+                                finish();
                             }
                         });
                         builder.show();
@@ -813,6 +825,7 @@ public class DashboardActivity extends BaseActivity {
 
                                 Intent loginIntent = new Intent(getApplicationContext(), LoginFirstPage.class);
                                 startActivity(loginIntent);
+                                finish();
                             }
                         });
                         builder.show();
@@ -836,6 +849,7 @@ public class DashboardActivity extends BaseActivity {
 
                                 Intent loginIntent = new Intent(getApplicationContext(), LoginFirstPage.class);
                                 startActivity(loginIntent);
+                                finish();
                             }
                         });
                         builder.show();
@@ -938,6 +952,7 @@ public class DashboardActivity extends BaseActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                     }
+                    cursor.close();
                 }
             }
 
@@ -1253,7 +1268,7 @@ public class DashboardActivity extends BaseActivity {
 
                         try {
                             JSONObject responseObj = new JSONObject(response);
-                            String base64pdfContent = responseObj.optString("file");
+                            String base64pdfContent = responseObj.getString("file");
 
                             byte[] pdfBytes = Base64.decode(base64pdfContent, Base64.DEFAULT);
 
@@ -1306,6 +1321,7 @@ public class DashboardActivity extends BaseActivity {
                             }
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -1347,7 +1363,7 @@ public class DashboardActivity extends BaseActivity {
 
                 try {
                     JSONObject responseObj = new JSONObject(response);
-                    String base64pdfContent = responseObj.optString("file");
+                    String base64pdfContent = responseObj.getString("file");
 
                     byte[] pdfBytes = Base64.decode(base64pdfContent, Base64.DEFAULT);
 
@@ -1399,6 +1415,7 @@ public class DashboardActivity extends BaseActivity {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                 }
             }
 

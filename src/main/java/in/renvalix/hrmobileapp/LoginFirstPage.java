@@ -31,10 +31,11 @@ public class LoginFirstPage extends BaseActivity {
         setContentView(R.layout.activity_login_first_page);
         languageSpinner = (Spinner) findViewById(R.id.languageDropdown);
         changeLanguageButton = (Button) findViewById(R.id.changeLanguageButton);
-        // finish() does not return, so the rest of onCreate still runs after it, including the
-        // stored-login redirect below.
+        // finish() returns and the rest of onCreate would still run, including the stored-login
+        // redirect below, so an exit returns at once.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("EXIT", false)) {
             finish();
+            return;
         }
         pref = getSharedPreferences("user_details", MODE_PRIVATE);
         if (pref.contains("mobileNumber")) {

@@ -344,8 +344,8 @@ public class SupportInformationActivity extends BaseActivity {
     }
 
     /**
-     * Maps the single-character strings "0"–"9" to their localised digit strings. Keys outside
-     * that set return null. A new map is built on every call, and the callers call it once per
+     * Maps the single-character strings "0"–"9" to their localised digit strings, and "-" to
+     * itself. Other keys return null. A new map is built on every call, and the callers call it once per
      * character.
      */
     Map<String, String> numberTranslationMap() {
@@ -360,6 +360,7 @@ public class SupportInformationActivity extends BaseActivity {
         numberMap.put("7", getString(R.string.seven));
         numberMap.put("8", getString(R.string.eight));
         numberMap.put("9", getString(R.string.nine));
+        numberMap.put("-", "-");
         return numberMap;
     }
 
@@ -1615,6 +1616,12 @@ public class SupportInformationActivity extends BaseActivity {
         againstWhomValue = null;
         remarksValue = null;
         monthAndYearValue = null;
+        // Their spinners go back to the first entry too, and report it again once shown, so a
+        // shown choice is never sent as null.
+        monthAndYear.setAdapter(monthAndYear.getAdapter());
+        noOfDaysSpinner.setAdapter(noOfDaysSpinner.getAdapter());
+        bloodGroupSpinner.setAdapter(bloodGroupSpinner.getAdapter());
+        kycApprovalSpinner.setAdapter(kycApprovalSpinner.getAdapter());
 
         encodedFamilyAadhaarPhoto6 = null;
         encodedFamilyAadhaarPhoto5 = null;
@@ -1848,100 +1855,155 @@ public class SupportInformationActivity extends BaseActivity {
         return inSampleSize;
     }
 
+    /**
+     * Decodes the picture at currentPhotoPath sampled down towards 1024×1024, so that a full-size
+     * camera picture does not fill the memory. Returns null when the file holds no picture.
+     */
+    private Bitmap decodeCapturedPhoto() {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(currentPhotoPath, options);
+        options.inSampleSize = calculateInSampleSize(options, 1024, 1024);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(currentPhotoPath, options);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes pair with the launches: 111 is the proof photo, 112 the Aadhaar photo,
         // 113–118 family photos 1–6, and 119–124 family Aadhaar photos 1–6. Every branch reads
         // currentPhotoPath, so that field must still point at the file made for the capture that
-        // just returned. A result other than RESULT_OK leaves the previously stored value for that
-        // slot as it was.
+        // just returned. A result other than RESULT_OK, or a file that holds no picture, leaves the
+        // previously stored value for that slot as it was.
         if (requestCode == 111 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Quality 5 on the 0–100 JPEG scale shrinks the payload sharply, at the cost of most
             // image detail.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             // NO_WRAP produces one line with no newline characters inside the form value.
             encodedPhoto = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedPhoto", "photo:" + encodedPhoto);
+            Log.i("encodedPhoto", "photo length:" + encodedPhoto.length());
         } else if (requestCode == 112 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedAadhaarPhoto = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedAadhaarPhoto", "photo:" + encodedAadhaarPhoto);
+            Log.i("encodedAadhaarPhoto", "photo length:" + encodedAadhaarPhoto.length());
         } else if (requestCode == 113 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto1 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto1);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto1.length());
         } else if (requestCode == 114 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto2 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto2);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto2.length());
         } else if (requestCode == 115 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto3 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto3);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto3.length());
         } else if (requestCode == 116 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto4 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto4);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto4.length());
         } else if (requestCode == 117 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto5 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto5);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto5.length());
         } else if (requestCode == 118 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyPhoto6 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("encodedFamilyPhoto1", "photo:" + encodedFamilyPhoto6);
+            Log.i("encodedFamilyPhoto1", "photo length:" + encodedFamilyPhoto6.length());
         } else if (requestCode == 119 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto1 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto1", "photo:" + encodedFamilyAadhaarPhoto1);
+            Log.i("familyAadhaarPhoto1", "photo length:" + encodedFamilyAadhaarPhoto1.length());
         } else if (requestCode == 120 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto2 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto2", "photo:" + encodedFamilyAadhaarPhoto2);
+            Log.i("familyAadhaarPhoto2", "photo length:" + encodedFamilyAadhaarPhoto2.length());
         } else if (requestCode == 121 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto3 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto3", "photo:" + encodedFamilyAadhaarPhoto3);
+            Log.i("familyAadhaarPhoto3", "photo length:" + encodedFamilyAadhaarPhoto3.length());
         } else if (requestCode == 122 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto4 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto4", "photo:" + encodedFamilyAadhaarPhoto4);
+            Log.i("familyAadhaarPhoto4", "photo length:" + encodedFamilyAadhaarPhoto4.length());
         } else if (requestCode == 123 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto5 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto5", "photo:" + encodedFamilyAadhaarPhoto5);
+            Log.i("familyAadhaarPhoto5", "photo length:" + encodedFamilyAadhaarPhoto5.length());
         } else if (requestCode == 124 && resultCode == RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
+            Bitmap bitmap = decodeCapturedPhoto();
+            if (bitmap == null) {
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, bytes);
             encodedFamilyAadhaarPhoto6 = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            Log.i("familyAadhaarPhoto6", "photo:" + encodedFamilyAadhaarPhoto6);
+            Log.i("familyAadhaarPhoto6", "photo length:" + encodedFamilyAadhaarPhoto6.length());
         }
     }
 

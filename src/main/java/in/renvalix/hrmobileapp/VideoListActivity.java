@@ -103,8 +103,8 @@ public class VideoListActivity extends BaseActivity {
 
         Boolean isPoshAccepted = pref.getBoolean("poshAccepted", false);
         // If the declaration has not been accepted, the poster dialog comes first. The declaration
-        // and the list request follow only when its close button is tapped; otherwise both happen
-        // at once.
+        // and the list request follow when it is closed, by its close button, Back or a tap
+        // outside it; otherwise both happen at once.
         if(!isPoshAccepted){
             final LayoutInflater inflater = LayoutInflater.from(VideoListActivity.this);
             View checkLayout = inflater.inflate(R.layout.activity_show_poster, null);
@@ -127,6 +127,13 @@ public class VideoListActivity extends BaseActivity {
                     checkPoshAccepted();
                     getVidoes();
                     dialog.dismiss();
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface cancelled) {
+                    checkPoshAccepted();
+                    getVidoes();
                 }
             });
         }

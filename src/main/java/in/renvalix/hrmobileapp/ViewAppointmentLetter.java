@@ -130,6 +130,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),getString(R.string.unexpected_error),Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -207,6 +208,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw new IOException(e);
                                 }
                             }
                             Uri getUriFromFile = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
@@ -228,6 +230,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                             }
                         } catch (IOException e3) {
                             e3.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e4) {
@@ -301,6 +304,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw new IOException(e);
                                 }
                             }
                             Uri getUriFromFile = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
@@ -318,6 +322,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                             }
                         } catch (IOException e3) {
                             e3.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e4) {
@@ -346,6 +351,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                     }
+                    cursor.close();
                 }
             }
 

@@ -3,6 +3,7 @@ package in.renvalix.hrmobileapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.TimerTask;
 
 /** J10–J13, J15, J16, J18: status check, POSH gate, messages, videos, salary slip, employee info, helpline. */
 public class DashboardTest extends AppDriver {
@@ -36,6 +40,13 @@ public class DashboardTest extends AppDriver {
         TextView banner = text(dashboard, R.id.welcomeMessageDashboard);
         waitFor("ESI number", () -> banner.getText().toString().equals(string(R.string.esi_no_notif) + "3100123456"));
         waitFor("PF number", () -> banner.getText().toString().equals(string(R.string.pf_no_notif) + "KA/BNG/0012345"));
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertThrows("the rotated screen's banner timer ends with it", IllegalStateException.class, () -> dashboard.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
         assertFalse(pref().getBoolean("hideAppointmentLetterAndAnnexure", true));
         assertTrue(pref().contains("skipWatchHistoryCheck"));
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);

@@ -1,6 +1,7 @@
 package in.renvalix.hrmobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14, J17, J19, J20: ESI card, mediclaim, offer letter, ID card, appointment letter and annexure. */
 public class DocumentsTest extends AppDriver {
@@ -57,6 +59,16 @@ public class DocumentsTest extends AppDriver {
         waitForToast("Offer letter not available");
         click(dashboard, string(R.string.id_card));
         waitForToast("ID card not available");
+
+        DashboardActivity vikram = dashboard("9876500001", "E1002");
+        click(vikram, string(R.string.offer_letter));
+        waitForToast(string(R.string.unexpected_error));
+        ShadowToast.reset();
+        click(vikram, string(R.string.id_card));
+        waitForToast(string(R.string.unexpected_error));
+        for (Intent started; (started = shadowOf(vikram).getNextStartedActivity()) != null; ) {
+            assertNotEquals("a reply without a file opens no PDF", Intent.ACTION_VIEW, started.getAction());
+        }
     }
 
     @Test

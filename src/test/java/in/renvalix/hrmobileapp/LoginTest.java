@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -43,6 +44,9 @@ public class LoginTest extends AppDriver {
         assertEquals(MOBILE, waitForStart(VideoListActivity.class).getStringExtra("mobileNumber"));
         open(LoginActivity.class, new Intent());
         assertEquals(EMPLOYEE, waitForStart(VideoListActivity.class).getStringExtra("employeeNumber"));
+        LoginFirstPage exiting = open(LoginFirstPage.class, new Intent().putExtra("EXIT", true));
+        assertTrue(exiting.isFinishing());
+        assertNull("an exit opens nothing", shadowOf(exiting).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.renvalix.hrmobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -94,12 +96,15 @@ public class SupportTest extends AppDriver {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("in.renvalix.hrmobileapp.provider", output.getAuthority());
+        shadowOf(support).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNull("a capture that wrote nothing stores nothing", support.encodedPhoto);
         try (FileOutputStream photo = new FileOutputStream(support.currentPhotoPath)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
         shadowOf(support).receiveResult(camera, Activity.RESULT_OK, null);
         byte[] jpeg = Base64.decode(support.encodedPhoto, Base64.NO_WRAP);
-        assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals("a large photo is sampled down", 1200, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        String proof = support.encodedPhoto;
         type(support, R.id.remarks, "Date of birth is wrong");
         assertEquals("recorded", submit(support));
         Map<String, String> sent = server.supportRequests.get(server.supportRequests.size() - 1);
@@ -124,14 +129,17 @@ public class SupportTest extends AppDriver {
         assertEquals(20, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertEquals("FATHER", sent.get("familyMemberRelationshipValueChosen1"));
         assertEquals("Male", sent.get("familyMemberGenderValue1"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertTrue("no photo in the log", !item.msg.contains(proof) && !item.msg.contains(sent.get("encodedFamilyAadhaarPhoto1")));
+        }
     }
 
     @Test
     public void submittedRequestIsRecordedInEnglish() throws Exception {
         SupportInformationActivity support = support();
         select(support, R.id.supportCategory, 1);
+        select(support, R.id.supportSubCategory, 2);
         select(support, R.id.supportSubCategory, 1);
-        select(support, R.id.monthAndYearDropdown, 1);
         select(support, R.id.noOfDaysSpinner, 4);
         type(support, R.id.remarks, "Two days short");
         assertEquals("recorded", submit(support));
@@ -139,7 +147,7 @@ public class SupportTest extends AppDriver {
         Map<String, String> sent = server.supportRequests.get(server.supportRequests.size() - 1);
         assertEquals("Salary", sent.get("category"));
         assertEquals("Less Salary Received", sent.get("subCategory"));
-        assertEquals(SupportInformationActivity.lastThreeMonths()[1], sent.get("monthAndYear"));
+        assertEquals("the month still shown", SupportInformationActivity.lastThreeMonths()[0], sent.get("monthAndYear"));
         assertEquals("5", sent.get("noOfDays"));
         assertEquals("Two days short", sent.get("remarks"));
     }
