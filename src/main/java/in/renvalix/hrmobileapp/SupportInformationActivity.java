@@ -344,8 +344,8 @@ public class SupportInformationActivity extends BaseActivity {
     }
 
     /**
-     * Maps the single-character strings "0"–"9" to their localised digit strings, and "-" to
-     * itself. Other keys return null. A new map is built on every call, and the callers call it once per
+     * Maps the single-character strings "0"–"9" to their localised digit strings, "-" to itself.
+     * Other keys return null. A new map is built on every call, and the callers call it once per
      * character.
      */
     Map<String, String> numberTranslationMap() {
