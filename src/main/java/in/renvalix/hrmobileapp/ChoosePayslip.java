@@ -38,7 +38,7 @@ public class ChoosePayslip extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_payslip);
         mobileNumber = getIntent().getStringExtra("mobileNumber");
-        monthSpinner = (Spinner) findViewById(R.id.payslipMonth);
+        monthSpinner = findViewById(R.id.payslipMonth);
         monthSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
                 SupportInformationActivity.lastThreeMonths()));
     }

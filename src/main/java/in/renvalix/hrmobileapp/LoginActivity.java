@@ -36,12 +36,12 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
         else{
-            otpField = (EditText) findViewById(R.id.otp);
+            otpField = findViewById(R.id.otp);
             // The OTP field stays hidden until the login response returns code 201.
             otpField.setVisibility(View.INVISIBLE);
-            submitButton = (Button) findViewById(R.id.generateOtp);
-            mobileNumberField = (EditText) findViewById(R.id.mobileNumber);
-            employeeNumberField = (EditText) findViewById(R.id.employeeNumber);
+            submitButton = findViewById(R.id.generateOtp);
+            mobileNumberField = findViewById(R.id.mobileNumber);
+            employeeNumberField = findViewById(R.id.employeeNumber);
             pref = getSharedPreferences("user_details", MODE_PRIVATE);
             // A stored mobile number marks a completed login, so the user goes straight to the
             // video list. This activity is not finished and stays beneath it.
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void generateOtp(View view) {
 
-        progressBar = (ProgressBar) findViewById(R.id.indeterminateBarLogin);
+        progressBar = findViewById(R.id.indeterminateBarLogin);
         // The bar is shown before any branch, so every path below, including both failure
         // callbacks, has to hide it again.
         progressBar.setActivated(true);

@@ -29,8 +29,8 @@ public class LoginFirstPage extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_first_page);
-        languageSpinner = (Spinner) findViewById(R.id.languageDropdown);
-        changeLanguageButton = (Button) findViewById(R.id.changeLanguageButton);
+        languageSpinner = findViewById(R.id.languageDropdown);
+        changeLanguageButton = findViewById(R.id.changeLanguageButton);
         // finish() returns and the rest of onCreate would still run, including the stored-login
         // redirect below, so an exit returns at once.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("EXIT", false)) {

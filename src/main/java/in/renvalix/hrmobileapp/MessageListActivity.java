@@ -39,7 +39,7 @@ public class MessageListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.messageListToolbar);
+        Toolbar toolbar = findViewById(R.id.messageListToolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -51,7 +51,7 @@ public class MessageListActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // This requires the intent to carry extras; a null bundle throws here.
         employeeName = bundle.getString("employeeName");
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayoutMessages);
+        LinearLayout linearLayout = findViewById(R.id.linearLayoutMessages);
         String messageListString = bundle.getString("messageList");
         try {
             // A parse error on any element ends the loop. Buttons already added stay, and the

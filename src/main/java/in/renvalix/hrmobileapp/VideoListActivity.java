@@ -119,7 +119,7 @@ public class VideoListActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
-            cancelBtn = (ImageView) checkLayout.findViewById(R.id.cancel_button);
+            cancelBtn = checkLayout.findViewById(R.id.cancel_button);
 
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -286,7 +286,7 @@ public class VideoListActivity extends BaseActivity {
 
     public void showVideosList(String videos) {
         final LinearLayout mLinearLayout
-                = (LinearLayout) findViewById(R.id.linearLayoutVideos);
+                = findViewById(R.id.linearLayoutVideos);
 
         try {
             final JSONArray videoArray = new JSONArray(videos);

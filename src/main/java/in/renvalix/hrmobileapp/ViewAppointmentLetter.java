@@ -69,12 +69,12 @@ public class ViewAppointmentLetter extends BaseActivity{
         pref = getSharedPreferences("user_details", 0);
         employeeNumber = pref.getString("employeeNumber",null);
         mobileNumber = pref.getString("mobileNumber",null);
-        downloadAnnexureBtn = (Button) findViewById(R.id.downloadAnnexure);
-        downloadAppointmentLetterBtn = (Button) findViewById(R.id.downloadAppointmentLetter);
-        acceptanceCheckbox = (CheckBox) findViewById(R.id.acceptAptLetter);
-        acceptanceMessage = (TextView) findViewById(R.id.acceptanceMessage);
-        lackOfAvailabilityMessage = (android.widget.TextView) findViewById(R.id.lackOfAvailabilityMessage);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.viewAppointmentLetterToolbar);
+        downloadAnnexureBtn = findViewById(R.id.downloadAnnexure);
+        downloadAppointmentLetterBtn = findViewById(R.id.downloadAppointmentLetter);
+        acceptanceCheckbox = findViewById(R.id.acceptAptLetter);
+        acceptanceMessage = findViewById(R.id.acceptanceMessage);
+        lackOfAvailabilityMessage = findViewById(R.id.lackOfAvailabilityMessage);
+        Toolbar toolbar = findViewById(R.id.viewAppointmentLetterToolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -103,8 +103,8 @@ public class ViewAppointmentLetter extends BaseActivity{
      * responseCode "200" counts as success, and every other code shows the generic error.
      */
     public void acceptAppointmentLetter(View view) {
-        Button getAppointmentLetterBtn = (Button) findViewById(R.id.downloadAppointmentLetter);
-        final CheckBox checkBox = (CheckBox) findViewById(R.id.acceptAptLetter);
+        Button getAppointmentLetterBtn = findViewById(R.id.downloadAppointmentLetter);
+        final CheckBox checkBox = findViewById(R.id.acceptAptLetter);
         String url = "accept/appointmentLetter/" + employeeNumber + "/" + mobileNumber + "/accept";
         pref = getSharedPreferences("user_details", 0);
         final RequestParams params = new RequestParams();
@@ -147,7 +147,7 @@ public class ViewAppointmentLetter extends BaseActivity{
      * none is stored). A 200 response carries the PDF as Base64 text in "file".
      */
     public void getAppointmentLetter(View view) {
-        progressBar = (ProgressBar) findViewById(R.id.indeterminateBarAppointmentLetter);
+        progressBar = findViewById(R.id.indeterminateBarAppointmentLetter);
         progressBar.setActivated(true);
         progressBar.setVisibility(View.VISIBLE);
         String url = "download/appointmentLetter/".concat(mobileNumber).concat("/").concat(employeeNumber);
@@ -260,7 +260,7 @@ public class ViewAppointmentLetter extends BaseActivity{
      * 209 is treated like 500.
      */
     public void getAnnexureLetter(View view) {
-        progressBar = (ProgressBar) findViewById(R.id.indeterminateBarAppointmentLetter);
+        progressBar = findViewById(R.id.indeterminateBarAppointmentLetter);
         progressBar.setActivated(true);
         progressBar.setVisibility(View.VISIBLE);
         String url = "download/annexure/v2/".concat(mobileNumber).concat("/").concat(employeeNumber);

@@ -18,7 +18,7 @@ public class ViewImageActivity extends BaseActivity{
         Intent i = getIntent();
         Bundle getExtras = i.getExtras();
         MitraApplication application = (MitraApplication) getApplicationContext();
-        ImageView imageView = (ImageView) findViewById(R.id.uploadedImage);
+        ImageView imageView = findViewById(R.id.uploadedImage);
         String encodedImage = application.getImageForDisplay();
         byte[] decodedString = Base64.decode(encodedImage,0);
         // decodeByteArray returns null for bytes that are not an image, which leaves the view

@@ -36,7 +36,7 @@ public class ViewMessageActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_message);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.viewMessageToolbar);
+        Toolbar toolbar = findViewById(R.id.viewMessageToolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -45,8 +45,8 @@ public class ViewMessageActivity extends BaseActivity{
         }
         pref = getSharedPreferences("user_details", 0);
         mobileNumber = pref.getString("mobileNumber",null);
-        messageTitleView = (TextView) findViewById(R.id.title);
-        messageBodyView = (TextView)findViewById(R.id.messageContent);
+        messageTitleView = findViewById(R.id.title);
+        messageBodyView = findViewById(R.id.messageContent);
         Intent i = getIntent();
         Bundle getExtras = i.getExtras();
         messageTitle = getExtras.getString("messageTitle");
