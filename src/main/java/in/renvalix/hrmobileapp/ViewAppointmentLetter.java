@@ -66,7 +66,7 @@ public class ViewAppointmentLetter extends BaseActivity{
         setContentView(R.layout.activity_view_appointment_letter);
         // Both numbers are read once here and are null when not stored. They are used later,
         // unchanged, in the request paths and in the up-navigation extra.
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         employeeNumber = pref.getString("employeeNumber",null);
         mobileNumber = pref.getString("mobileNumber",null);
         downloadAnnexureBtn = findViewById(R.id.downloadAnnexure);
@@ -81,7 +81,7 @@ public class ViewAppointmentLetter extends BaseActivity{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         // Accepted state shows the confirmation text in place of the checkbox. A missing key
         // counts as not accepted.
         if (pref.contains("appointmentLetterAccepted") && pref.getBoolean("appointmentLetterAccepted",false)) {
@@ -103,10 +103,9 @@ public class ViewAppointmentLetter extends BaseActivity{
      * responseCode "200" counts as success, and every other code shows the generic error.
      */
     public void acceptAppointmentLetter(View view) {
-        Button getAppointmentLetterBtn = findViewById(R.id.downloadAppointmentLetter);
         final CheckBox checkBox = findViewById(R.id.acceptAptLetter);
         String url = "accept/appointmentLetter/" + employeeNumber + "/" + mobileNumber + "/accept";
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         final RequestParams params = new RequestParams();
         // The app key is sent only if one was stored; otherwise the request carries no key.
         if (pref.contains("mitraAppKey")) {
@@ -123,7 +122,7 @@ public class ViewAppointmentLetter extends BaseActivity{
                         // match here.
                         if (responseJson.has("responseCode") && responseJson.getString("responseCode").equalsIgnoreCase("200")) {
                             Toast.makeText(getApplicationContext(),getString(R.string.data_updated),Toast.LENGTH_SHORT).show();
-                        } else if (responseJson.has("responseCode") && responseJson.getString("responseCode").equalsIgnoreCase(("300"))) {
+                        } else if (responseJson.has("responseCode") && responseJson.getString("responseCode").equalsIgnoreCase("300")) {
                             Toast.makeText(getApplicationContext(),getString(R.string.unexpected_error),Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(),getString(R.string.unexpected_error),Toast.LENGTH_SHORT).show();
@@ -136,7 +135,7 @@ public class ViewAppointmentLetter extends BaseActivity{
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    android.widget.Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error_with_code) + statusCode, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error_with_code) + statusCode, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -152,7 +151,7 @@ public class ViewAppointmentLetter extends BaseActivity{
         progressBar.setVisibility(View.VISIBLE);
         String url = "download/appointmentLetter/".concat(mobileNumber).concat("/").concat(employeeNumber);
         final RequestParams params = new RequestParams();
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         if (pref.contains("mitraAppKey")) {
             params.put("mitraAppKey", pref.getString("mitraAppKey",null));
         }
@@ -179,16 +178,15 @@ public class ViewAppointmentLetter extends BaseActivity{
                         Toast.makeText(getApplicationContext(),getString(R.string.unexpected_error),Toast.LENGTH_SHORT).show();
                     } else if (responseJSONObject.has("responseCode") && responseJSONObject.getString("responseCode").equalsIgnoreCase("200")) {
                         try {
-                            // Flag 0 is Base64.DEFAULT.
-                            byte[] decodeFile = Base64.decode(responseJSONObject.getString("file"), 0);
+                            byte[] fileBytes = Base64.decode(responseJSONObject.getString("file"), Base64.DEFAULT);
                             // The file goes under the app's internal "docs" folder. The
                             // FileProvider authority below must be configured with a path covering
                             // this folder, or getUriForFile throws IllegalArgumentException.
                             File docsFolder = new File(getFilesDir(), "docs");
                             // A millisecond prefix gives each download a new name, so earlier
                             // files are never overwritten and they accumulate in "docs".
-                            String generateFileName = System.currentTimeMillis() + "appointmentLetter.pdf";
-                            File file = new File(docsFolder, generateFileName);
+                            String fileName = System.currentTimeMillis() + "appointmentLetter.pdf";
+                            File file = new File(docsFolder, fileName);
                             if (!file.exists()) {
                                 // Creates "docs" on first use.
                                 file.getParentFile().mkdirs();
@@ -197,12 +195,12 @@ public class ViewAppointmentLetter extends BaseActivity{
                             // Files and Paths exist only from API 26; older devices write through
                             // FileOutputStream.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                Files.write(Paths.get(file.getAbsolutePath()), decodeFile);
+                                Files.write(Paths.get(file.getAbsolutePath()), fileBytes);
                             } else {
                                 try {
                                     FileOutputStream fileWritter = new FileOutputStream(file);
                                     try {
-                                        fileWritter.write(decodeFile);
+                                        fileWritter.write(fileBytes);
                                     } finally {
                                         fileWritter.close();
                                     }
@@ -211,31 +209,31 @@ public class ViewAppointmentLetter extends BaseActivity{
                                     throw new IOException(e);
                                 }
                             }
-                            Uri getUriFromFile = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
+                            Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // Putting the URI in ClipData as well lets the read grant reach
                                 // the viewer through the ClipData path.
-                                intent.setClipData(ClipData.newRawUri("", getUriFromFile));
+                                intent.setClipData(ClipData.newRawUri("", fileUri));
                             }
-                            intent.setDataAndType(getUriFromFile, "application/pdf");
+                            intent.setDataAndType(fileUri, "application/pdf");
                             // The viewer has no access to internal storage. These flags give it a
                             // temporary grant on the content URI only.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
                                 Log.i(TAG, "Opening downloaded appointment letter pdf from internal storage.");
                                 startActivity(intent);
-                            } catch (ActivityNotFoundException e2) {
+                            } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), "There is no app to load corresponding pdf file", Toast.LENGTH_LONG).show();
                             }
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Something went wrong:" + e4.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -265,7 +263,7 @@ public class ViewAppointmentLetter extends BaseActivity{
         progressBar.setVisibility(View.VISIBLE);
         String url = "download/annexure/v2/".concat(mobileNumber).concat("/").concat(employeeNumber);
         final RequestParams params = new RequestParams();
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         if (pref.contains("mitraAppKey")) {
             params.put("mitraAppKey", pref.getString("mitraAppKey",null));
         }
@@ -284,21 +282,21 @@ public class ViewAppointmentLetter extends BaseActivity{
                         Toast.makeText(getApplicationContext(),getString(R.string.unexpected_error),Toast.LENGTH_SHORT).show();
                     } else if (responseJSONObject.has("responseCode") && responseJSONObject.getString("responseCode").equalsIgnoreCase("200")) {
                         try {
-                            byte[] decodeFile = Base64.decode(responseJSONObject.getString("file"), 0);
+                            byte[] fileBytes = Base64.decode(responseJSONObject.getString("file"), Base64.DEFAULT);
                             File docsFolder = new File(getFilesDir(), "docs");
-                            String generateFileName = System.currentTimeMillis() + "annexure.pdf";
-                            File file = new File(docsFolder, generateFileName);
+                            String fileName = System.currentTimeMillis() + "annexure.pdf";
+                            File file = new File(docsFolder, fileName);
                             if (!file.exists()) {
                                 file.getParentFile().mkdirs();
                                 file.createNewFile();
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                Files.write(Paths.get(file.getAbsolutePath()), decodeFile);
+                                Files.write(Paths.get(file.getAbsolutePath()), fileBytes);
                             } else {
                                 try {
                                     FileOutputStream fileWritter = new FileOutputStream(file);
                                     try {
-                                        fileWritter.write(decodeFile);
+                                        fileWritter.write(fileBytes);
                                     } finally {
                                         fileWritter.close();
                                     }
@@ -307,26 +305,26 @@ public class ViewAppointmentLetter extends BaseActivity{
                                     throw new IOException(e);
                                 }
                             }
-                            Uri getUriFromFile = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
+                            Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                intent.setClipData(ClipData.newRawUri("", getUriFromFile));
+                                intent.setClipData(ClipData.newRawUri("", fileUri));
                             }
-                            intent.setDataAndType(getUriFromFile, "application/pdf");
+                            intent.setDataAndType(fileUri, "application/pdf");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             try {
                                 Log.i(TAG, "Opening downloaded annexure pdf from internal storage.");
                                 startActivity(intent);
-                            } catch (ActivityNotFoundException e2) {
+                            } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), "There is no app to load corresponding PDF", Toast.LENGTH_LONG).show();
                             }
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (JSONException e4) {
-                    e4.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     // When the response is not valid JSON, the annexure is fetched again from
                     // RestClient.annexureUrl through the system DownloadManager into public
                     // Downloads, with its own completion notification.
@@ -334,11 +332,9 @@ public class ViewAppointmentLetter extends BaseActivity{
                     String url = RestClient.annexureUrl.concat(mobileNumber).concat("/").concat(employeeNumber);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setDescription("Downloading annexure Letter");
-                    String destinationInExternalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    Long curr_time = System.currentTimeMillis();
                     // Named "<millis>_annexure.pdf", kept in a field together with downloadId.
-                    generatedFileName = curr_time + "_annexure.pdf";
+                    generatedFileName = System.currentTimeMillis() + "_annexure.pdf";
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, generatedFileName);
                     downloadId = downloadManager.enqueue(request);
                     // The query runs right after enqueue, so it sees the download's initial state
@@ -371,12 +367,12 @@ public class ViewAppointmentLetter extends BaseActivity{
     public void openDialer(View view) {
         String ivrsPhoneNumber = getString(R.string.helpline_number);
         Uri phoneNumber = Uri.parse(TELEPHONE_SCHEMA + PRESERVED_CHARACTER + IND_COUNTRY_CODE + ivrsPhoneNumber);
-        Intent intent2 = new Intent(Intent.ACTION_DIAL, phoneNumber);
+        Intent intent = new Intent(Intent.ACTION_DIAL, phoneNumber);
         // On a device with no dialer the click is only logged.
-        if (intent2.resolveActivity(getPackageManager()) == null) {
+        if (intent.resolveActivity(getPackageManager()) == null) {
             Log.e("SomethingWentWrong","Intent could not resolve to an Activity.");
         } else {
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 
