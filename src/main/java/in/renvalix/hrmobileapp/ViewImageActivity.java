@@ -1,6 +1,5 @@
 package in.renvalix.hrmobileapp;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -15,12 +14,10 @@ public class ViewImageActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_view_image);
-        Intent i = getIntent();
-        Bundle getExtras = i.getExtras();
         MitraApplication application = (MitraApplication) getApplicationContext();
         ImageView imageView = findViewById(R.id.uploadedImage);
         String encodedImage = application.getImageForDisplay();
-        byte[] decodedString = Base64.decode(encodedImage,0);
+        byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
         // decodeByteArray returns null for bytes that are not an image, which leaves the view
         // empty.
         Bitmap bitImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

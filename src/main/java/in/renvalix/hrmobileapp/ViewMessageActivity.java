@@ -43,23 +43,23 @@ public class ViewMessageActivity extends BaseActivity{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        pref = getSharedPreferences("user_details", 0);
+        pref = getSharedPreferences("user_details", MODE_PRIVATE);
         mobileNumber = pref.getString("mobileNumber",null);
         messageTitleView = findViewById(R.id.title);
         messageBodyView = findViewById(R.id.messageContent);
         Intent i = getIntent();
-        Bundle getExtras = i.getExtras();
-        messageTitle = getExtras.getString("messageTitle");
-        messageBody = getExtras.getString("messageBody");
-        employeeName = getExtras.getString("employeeName");
-        date = getExtras.getString("date");
+        Bundle extras = i.getExtras();
+        messageTitle = extras.getString("messageTitle");
+        messageBody = extras.getString("messageBody");
+        employeeName = extras.getString("employeeName");
+        date = extras.getString("date");
         // The date line under the title is shown smaller and in light gray
-        SpannableString getModifiedTitle = new SpannableString(messageTitle.concat("\n").concat(date));
+        SpannableString modifiedTitle = new SpannableString(messageTitle.concat("\n").concat(date));
         // The span covers the newline plus the first 10 characters of date, so date must be at
         // least 10 characters long or setSpan throws. 12 is in dip because of the true flag.
-        getModifiedTitle.setSpan(new AbsoluteSizeSpan(12,true),messageTitle.length(),messageTitle.length()+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getModifiedTitle.setSpan(new ForegroundColorSpan(Color.LTGRAY),messageTitle.length(),messageTitle.length()+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        messageTitleView.setText(getModifiedTitle);
+        modifiedTitle.setSpan(new AbsoluteSizeSpan(12,true),messageTitle.length(),messageTitle.length()+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        modifiedTitle.setSpan(new ForegroundColorSpan(Color.LTGRAY),messageTitle.length(),messageTitle.length()+11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        messageTitleView.setText(modifiedTitle);
         messageBodyView.setText(messageBody);
     }
 
