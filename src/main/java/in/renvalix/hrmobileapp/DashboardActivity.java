@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen after login. It validates the employee on creation, rotates notices in the welcome
- * banner, and opens or downloads documents. Buttons that call checkWhetherVideosWatched first
- * require the posh declaration to be accepted.
+ * banner, and opens or downloads documents. Buttons that call checkPoshAccepted first require
+ * the posh declaration to be accepted.
  */
 public class DashboardActivity extends BaseActivity {
 
@@ -165,7 +165,7 @@ public class DashboardActivity extends BaseActivity {
 
     public void viewMessages(View view) {
 
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
 
             RequestParams params = new RequestParams();
 
@@ -279,16 +279,15 @@ public class DashboardActivity extends BaseActivity {
 
     public void downloadEsiCard(View view) {
 
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
 
-            "download/esiMedicalCard/".concat(mobileNumber);
             checkWhetherEsiMedCardExists();
         }
     }
 
 
     public void getSalarySlip(View view) {
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
 
             Intent salarySlipIntent = new Intent(this,ChoosePayslip.class);
             salarySlipIntent.putExtra("mobileNumber",mobileNumber);
@@ -457,7 +456,7 @@ public class DashboardActivity extends BaseActivity {
 
                             // java.nio.file is available only from API 26 (O). Older devices write
                             // through a FileOutputStream instead.
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Files.write(Paths.get(file.getAbsolutePath()), pdfBytes);
                             } else {
                                 FileOutputStream fos;
@@ -481,7 +480,7 @@ public class DashboardActivity extends BaseActivity {
                             Uri pdfUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
 
                             Intent target = new Intent(Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // The URI also goes into ClipData, because the read and write
                                 // grant flags cover URIs in the intent's ClipData as well as its
                                 // data.
@@ -520,14 +519,9 @@ public class DashboardActivity extends BaseActivity {
 
                     request.setDescription("Downloading ESI Medical Card");
 
-                    Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    Long tsLong = System.currentTimeMillis();
-
-                    generatedFileName = tsLong+"_esiMedicalCard.pdf";
+                    generatedFileName = System.currentTimeMillis() + "_esiMedicalCard.pdf";
                     // Saved in the public Downloads folder as "<millis>_esiMedicalCard.pdf".
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, generatedFileName);
 
@@ -568,7 +562,7 @@ public class DashboardActivity extends BaseActivity {
     }
 
     public Timer timer;
-    public int i = 0;
+    public int messageIndex = 0;
     public TextView welcomeMessage;
 
 
@@ -768,12 +762,12 @@ public class DashboardActivity extends BaseActivity {
                                             return;
                                         }
                                         // messagesToShow does not change once the timer starts, so
-                                        // i only needs wrapping at its size. With three entries
-                                        // the ticks show 0, 1, 2, then 0 again.
-                                        welcomeMessage.setText((CharSequence)messagesToShow.get(i));
-                                        i++;
-                                        if (i == messagesToShow.size()) {
-                                            i = 0;
+                                        // messageIndex only needs wrapping at its size. With three
+                                        // entries the ticks show 0, 1, 2, then 0 again.
+                                        welcomeMessage.setText(messagesToShow.get(messageIndex));
+                                        messageIndex++;
+                                        if (messageIndex == messagesToShow.size()) {
+                                            messageIndex = 0;
                                         }
                                     }
                                 });
@@ -875,7 +869,7 @@ public class DashboardActivity extends BaseActivity {
     }
 
 
-    public void downloadStatus(Cursor cursor, long downloadId1, DownloadManager downloadManager) {
+    public void downloadStatus(Cursor cursor, long downloadId, DownloadManager downloadManager) {
         cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
         cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
         cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -890,7 +884,7 @@ public class DashboardActivity extends BaseActivity {
 
     public void goToAppointmentLetterPage(View view) {
 
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
             Intent appointmentLetterIntent = new Intent(this, ViewAppointmentLetter.class);
             startActivity(appointmentLetterIntent);
         }
@@ -914,7 +908,7 @@ public class DashboardActivity extends BaseActivity {
                 try {
                     // A body that parses as JSON ends the handler with no further action. Only a
                     // body that is not JSON starts the download below.
-                    JSONObject responseObj = new JSONObject(response);
+                    new JSONObject(response);
                 } catch (JSONException e) {
 
                     e.printStackTrace();
@@ -930,15 +924,10 @@ public class DashboardActivity extends BaseActivity {
 
                     request.setDescription("Downloading Appointment Letter");
 
-                    Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                    Long tsLong = System.currentTimeMillis();
-
                     // Saved in the public Downloads folder as "<millis>_appointment_letter.docx".
-                    generatedFileName = tsLong+"_appointment_letter.docx";
+                    generatedFileName = System.currentTimeMillis() + "_appointment_letter.docx";
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, generatedFileName);
 
                     //enqueuing the request in downloadManager
@@ -970,7 +959,7 @@ public class DashboardActivity extends BaseActivity {
 
     public void goToSupportPage(View view) {
 
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
             Intent supPageIntent = new Intent(this, SupportInformationActivity.class);
             supPageIntent.putExtra("employeeName", employeeName);
             supPageIntent.putExtra("mobileNumber",mobileNumber);
@@ -1021,10 +1010,9 @@ public class DashboardActivity extends BaseActivity {
      * earlier value (false on a fresh activity). The guarded action only runs on a later tap,
      * after acceptance has been stored.
      */
-    private boolean checkWhetherVideosWatched(){
+    private boolean checkPoshAccepted(){
 
         pref = getSharedPreferences("user_details", MODE_PRIVATE);
-        pref.getStringSet("videoTitleSet",null);
 
         boolean poshAccepted = pref.getBoolean("poshAccepted",false);
 
@@ -1122,7 +1110,7 @@ public class DashboardActivity extends BaseActivity {
 
         Uri phoneNumber = Uri.parse(dialerNumber);
 
-        Intent dial = new Intent((Intent.ACTION_DIAL), phoneNumber);
+        Intent dial = new Intent(Intent.ACTION_DIAL, phoneNumber);
         // On a device with no dialer this resolves to null, and the tap is only logged.
         if (dial.resolveActivity(getPackageManager()) == null) {
             Log.e("SomethingWentWrong", "Intent could not resolve to an Activity.");
@@ -1134,7 +1122,7 @@ public class DashboardActivity extends BaseActivity {
 
     public void viewMediclaim(View view){
 
-        if (checkWhetherVideosWatched()) {
+        if (checkPoshAccepted()) {
 
             RequestParams requestParams = new RequestParams();
             pref = getSharedPreferences("user_details", MODE_PRIVATE);
@@ -1178,7 +1166,7 @@ public class DashboardActivity extends BaseActivity {
                                     file.createNewFile();
                                 }
 
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     Files.write(Paths.get(file.getAbsolutePath()), pdfBytes);
                                 } else {
                                     FileOutputStream fos;
@@ -1202,7 +1190,7 @@ public class DashboardActivity extends BaseActivity {
                                 Uri pdfUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
 
                                 Intent target = new Intent(Intent.ACTION_VIEW);
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     target.setClipData(ClipData.newRawUri("", pdfUri));
                                 }
                                 target.setDataAndType(pdfUri, "application/pdf");
@@ -1283,7 +1271,7 @@ public class DashboardActivity extends BaseActivity {
                                 file.createNewFile();
                             }
 
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Files.write(Paths.get(file.getAbsolutePath()), pdfBytes);
                             } else {
                                 FileOutputStream fos;
@@ -1307,7 +1295,7 @@ public class DashboardActivity extends BaseActivity {
                             Uri pdfUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
 
                             Intent target = new Intent(Intent.ACTION_VIEW);
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 target.setClipData(ClipData.newRawUri("", pdfUri));
                             }
                             target.setDataAndType(pdfUri, "application/pdf");
@@ -1377,7 +1365,7 @@ public class DashboardActivity extends BaseActivity {
                         file.createNewFile();
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Files.write(Paths.get(file.getAbsolutePath()), pdfBytes);
                     } else {
                         FileOutputStream fos;
@@ -1401,7 +1389,7 @@ public class DashboardActivity extends BaseActivity {
                     Uri pdfUri = FileProvider.getUriForFile(getApplicationContext(), "in.renvalix.hrmobileapp.provider", file);
 
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         target.setClipData(ClipData.newRawUri("", pdfUri));
                     }
                     target.setDataAndType(pdfUri, "application/pdf");
