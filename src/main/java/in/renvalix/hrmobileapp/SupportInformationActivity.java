@@ -334,12 +334,12 @@ public class SupportInformationActivity extends BaseActivity {
         int oneYearBefore = currentYear - 1;
         int twoYearsBefore = currentYear - 2;
         int threeYearsBefore = currentYear - 3;
-        String tYear = String.valueOf(threeYearsBefore) + "-" + String.valueOf(twoYearsBefore);
-        String tyBYear = String.valueOf(twoYearsBefore) + "-" + String.valueOf(oneYearBefore);
-        String tyBBYear = String.valueOf(oneYearBefore) + "-" + String.valueOf(currentYear);
-        lastThreeRecentYears[0] = tYear;
-        lastThreeRecentYears[1] = tyBYear;
-        lastThreeRecentYears[2] = tyBBYear;
+        String oldestYearRange = String.valueOf(threeYearsBefore) + "-" + String.valueOf(twoYearsBefore);
+        String middleYearRange = String.valueOf(twoYearsBefore) + "-" + String.valueOf(oneYearBefore);
+        String latestYearRange = String.valueOf(oneYearBefore) + "-" + String.valueOf(currentYear);
+        lastThreeRecentYears[0] = oldestYearRange;
+        lastThreeRecentYears[1] = middleYearRange;
+        lastThreeRecentYears[2] = latestYearRange;
         return lastThreeRecentYears;
     }
 
@@ -376,33 +376,33 @@ public class SupportInformationActivity extends BaseActivity {
         int oneYearBefore = currentYear - 1;
         int twoYearsBefore = currentYear - 2;
         int threeYearsBefore = currentYear - 3;
-        String tYear = String.valueOf(threeYearsBefore) + "-" + String.valueOf(twoYearsBefore);
-        String tyBYear = String.valueOf(twoYearsBefore) + "-" + String.valueOf(oneYearBefore);
-        String tyBBYear = String.valueOf(oneYearBefore) + "-" + String.valueOf(currentYear);
-        lastThreeRecentYears[0] = tYear;
-        lastThreeRecentYears[1] = tyBYear;
-        lastThreeRecentYears[2] = tyBBYear;
-        StringBuilder tYearSb = new StringBuilder();
-        StringBuilder tyBYearSb = new StringBuilder();
-        StringBuilder tyBBYearSb = new StringBuilder();
-        char[] tYearCharArray = lastThreeRecentYears[0].toCharArray();
-        for (char character : tYearCharArray) {
+        String oldestYearRange = String.valueOf(threeYearsBefore) + "-" + String.valueOf(twoYearsBefore);
+        String middleYearRange = String.valueOf(twoYearsBefore) + "-" + String.valueOf(oneYearBefore);
+        String latestYearRange = String.valueOf(oneYearBefore) + "-" + String.valueOf(currentYear);
+        lastThreeRecentYears[0] = oldestYearRange;
+        lastThreeRecentYears[1] = middleYearRange;
+        lastThreeRecentYears[2] = latestYearRange;
+        StringBuilder oldestYearRangeSb = new StringBuilder();
+        StringBuilder middleYearRangeSb = new StringBuilder();
+        StringBuilder latestYearRangeSb = new StringBuilder();
+        char[] oldestYearRangeCharArray = lastThreeRecentYears[0].toCharArray();
+        for (char character : oldestYearRangeCharArray) {
             String characterString = String.valueOf(character);
-            tYearSb.append(numberTranslationMap().get(characterString));
+            oldestYearRangeSb.append(numberTranslationMap().get(characterString));
         }
-        lastThreeRecentYearsDisplay[0] = tYearSb.toString();
-        char[] tyBYearCharArray = lastThreeRecentYears[1].toCharArray();
-        for (char character : tyBYearCharArray) {
+        lastThreeRecentYearsDisplay[0] = oldestYearRangeSb.toString();
+        char[] middleYearRangeCharArray = lastThreeRecentYears[1].toCharArray();
+        for (char character : middleYearRangeCharArray) {
             String characterString = String.valueOf(character);
-            tyBYearSb.append(numberTranslationMap().get(characterString));
+            middleYearRangeSb.append(numberTranslationMap().get(characterString));
         }
-        lastThreeRecentYearsDisplay[1] = tyBYearSb.toString();
-        char[] tyBBYearCharArray = lastThreeRecentYears[2].toCharArray();
-        for (char character : tyBBYearCharArray) {
+        lastThreeRecentYearsDisplay[1] = middleYearRangeSb.toString();
+        char[] latestYearRangeCharArray = lastThreeRecentYears[2].toCharArray();
+        for (char character : latestYearRangeCharArray) {
             String characterString = String.valueOf(character);
-            tyBBYearSb.append(numberTranslationMap().get(characterString));
+            latestYearRangeSb.append(numberTranslationMap().get(characterString));
         }
-        lastThreeRecentYearsDisplay[2] = tyBBYearSb.toString();
+        lastThreeRecentYearsDisplay[2] = latestYearRangeSb.toString();
         return lastThreeRecentYearsDisplay;
     }
 
@@ -546,8 +546,8 @@ public class SupportInformationActivity extends BaseActivity {
         uniformSubCategoryArrayActualValues[3] = "Both sets not received";
 
         // Each call builds a new array, so periodFrom and periodTo each get their own.
-        String[] monthAndYearArray = getMonthsAndYearsArray();
         String[] periodFromArray = getMonthsAndYearsArray();
+        String[] periodToArray = getMonthsAndYearsArray();
         String[] yearArray = lastThreeYearsDisplay();
 
         // These option lists are shown exactly as written, with no localisation and no separate
@@ -679,8 +679,8 @@ public class SupportInformationActivity extends BaseActivity {
         ArrayAdapter<String> grievanceSubCategoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, grievanceSubCategoryArray);
         ArrayAdapter<String> fAndFSubCategoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, fAndFSubCategoryArray);
 
-        ArrayAdapter<String> periodFromAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, monthAndYearArray);
-        ArrayAdapter<String> periodToAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, periodFromArray);
+        ArrayAdapter<String> periodFromAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, periodFromArray);
+        ArrayAdapter<String> periodToAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, periodToArray);
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, yearArray);
 
         ArrayAdapter<String> bonusAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, bonusOptions);
@@ -757,9 +757,8 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                kycApprovalValue = parent.getItemAtPosition(position).toString();
-                // The localised label read just above is replaced by the English value at the same
-                // position. populateKycApprovalSpinner and getKycApprovalSpinnerActualValues must
+                // The English value at the same position is stored, not the localised label.
+                // populateKycApprovalSpinner and getKycApprovalSpinnerActualValues must
                 // therefore list the same entries in the same order.
                 kycApprovalValue = getKycApprovalSpinnerActualValues().get(position);
             }
@@ -775,7 +774,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen1 = parent.getItemAtPosition(position).toString();
                 // As with KYC, the position picks the English value from
                 // getRelationshipDropdownActualValues. Its 25 entries must line up with those in
                 // populateRelationshipDropdowns.
@@ -791,7 +789,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen2 = parent.getItemAtPosition(position).toString();
                 familyMemberRelationshipValueChosen2 = getRelationshipDropdownActualValues().get(position);
             }
 
@@ -804,7 +801,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen3 = parent.getItemAtPosition(position).toString();
                 familyMemberRelationshipValueChosen3 = getRelationshipDropdownActualValues().get(position);
             }
 
@@ -817,7 +813,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen4 = parent.getItemAtPosition(position).toString();
                 familyMemberRelationshipValueChosen4 = getRelationshipDropdownActualValues().get(position);
             }
 
@@ -830,7 +825,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen5 = parent.getItemAtPosition(position).toString();
                 familyMemberRelationshipValueChosen5 = getRelationshipDropdownActualValues().get(position);
             }
 
@@ -843,7 +837,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberRelationshipValueChosen6 = parent.getItemAtPosition(position).toString();
                 familyMemberRelationshipValueChosen6 = getRelationshipDropdownActualValues().get(position);
             }
 
@@ -857,7 +850,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen1 = parent.getItemAtPosition(position).toString();
                 // The position picks the English value from getGenderDropdownActualValues, which
                 // must stay parallel to populateGenderDropdowns.
                 familyMemberGenderValueChosen1 = getGenderDropdownActualValues().get(position);
@@ -872,7 +864,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen2 = parent.getItemAtPosition(position).toString();
                 familyMemberGenderValueChosen2 = getGenderDropdownActualValues().get(position);
             }
 
@@ -885,7 +876,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen3 = parent.getItemAtPosition(position).toString();
                 familyMemberGenderValueChosen3 = getGenderDropdownActualValues().get(position);
             }
 
@@ -898,7 +888,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen4 = parent.getItemAtPosition(position).toString();
                 familyMemberGenderValueChosen4 = getGenderDropdownActualValues().get(position);
             }
 
@@ -911,7 +900,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen5 = parent.getItemAtPosition(position).toString();
                 familyMemberGenderValueChosen5 = getGenderDropdownActualValues().get(position);
             }
 
@@ -924,7 +912,6 @@ public class SupportInformationActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                 ((TextView) parent.getChildAt(0)).setTextSize(15);
-                familyMemberGenderValueChosen6 = parent.getItemAtPosition(position).toString();
                 familyMemberGenderValueChosen6 = getGenderDropdownActualValues().get(position);
             }
 
@@ -1001,7 +988,6 @@ public class SupportInformationActivity extends BaseActivity {
         monthAndYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                parent.getItemAtPosition(position).toString();
                 // The spinner shows localised month names and digits. The value stored is the
                 // English "Month Year" string at the same position in lastThreeMonths(), so both
                 // methods must produce their months in the same order.
@@ -1038,7 +1024,6 @@ public class SupportInformationActivity extends BaseActivity {
                 // dependent fields and drops the sub-category value, stored values and captured
                 // photos before the matching branch re-shows what it needs.
                 hideElements(true);
-                parent.getItemAtPosition(position).toString();
                 // Position is the only link between the localised categoryArray shown to the user
                 // and the English categoryArrayActualValues. Both must keep eight entries in the
                 // same order, because the English value is what the branches below compare and
@@ -1060,7 +1045,6 @@ public class SupportInformationActivity extends BaseActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = subCategoryArrayActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1144,7 +1128,6 @@ public class SupportInformationActivity extends BaseActivity {
                             hideElements(false);
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = employeeMasterSubCategoryArrayActualValues[position];
                             remarksLabel.setVisibility(View.VISIBLE);
                             remarks.setVisibility(View.VISIBLE);
@@ -1175,7 +1158,6 @@ public class SupportInformationActivity extends BaseActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = uniformSubCategoryArrayActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1195,7 +1177,6 @@ public class SupportInformationActivity extends BaseActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = grievanceSubCategoryArrayActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1238,7 +1219,6 @@ public class SupportInformationActivity extends BaseActivity {
                     subCategoryDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = statutorySubCategoryArrayNewActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1270,7 +1250,6 @@ public class SupportInformationActivity extends BaseActivity {
                     subCategoryDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = esicSubCategoryArrayActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1297,7 +1276,6 @@ public class SupportInformationActivity extends BaseActivity {
                     subCategoryDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            parent.getItemAtPosition(position).toString();
                             subCategoryValue = uanSubCategoryArrayActualValues[position];
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLUE);
                             ((TextView) parent.getChildAt(0)).setTextSize(15);
@@ -1321,8 +1299,7 @@ public class SupportInformationActivity extends BaseActivity {
                             ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
                             // This listener stores the display text and does not call
                             // hideElements, so the fields shown below stay visible after a choice.
-                            String selectedItem = parent.getItemAtPosition(position).toString();
-                            subCategoryValue = selectedItem;
+                            subCategoryValue = parent.getItemAtPosition(position).toString();
                         }
 
                         @Override
@@ -1713,7 +1690,7 @@ public class SupportInformationActivity extends BaseActivity {
             // The request code chosen here must match a branch in onActivityResult. A view not
             // listed falls to default, and the camera is never started, although the temp file has
             // already been created.
-            int id = ((Button) view).getId();
+            int id = view.getId();
             switch (id) {
                 case R.id.familyAadhaarAttachmentBtn1:
                     startActivityForResult(takePictureIntent, 119);
@@ -1845,11 +1822,11 @@ public class SupportInformationActivity extends BaseActivity {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
             // Use the smaller of the two rounded ratios
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         return inSampleSize;
@@ -2076,8 +2053,8 @@ public class SupportInformationActivity extends BaseActivity {
         bloodGroupArray.add("AB-Ve");
         bloodGroupArray.add("B+Ve");
         bloodGroupArray.add("B-Ve");
-        ArrayAdapter<String> bloodGroupDaysArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, bloodGroupArray);
-        bloodGroupSpinner.setAdapter(bloodGroupDaysArrayAdapter);
+        ArrayAdapter<String> bloodGroupArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, bloodGroupArray);
+        bloodGroupSpinner.setAdapter(bloodGroupArrayAdapter);
     }
 
     /**
