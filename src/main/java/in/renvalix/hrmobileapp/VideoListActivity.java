@@ -101,7 +101,7 @@ public class VideoListActivity extends BaseActivity {
         // preference value.
         employeeName = pref.getString("employeeName", null);
 
-        Boolean isPoshAccepted = pref.getBoolean("poshAccepted", false);
+        boolean isPoshAccepted = pref.getBoolean("poshAccepted", false);
         // If the declaration has not been accepted, the poster dialog comes first. The declaration
         // and the list request follow when it is closed, by its close button, Back or a tap
         // outside it; otherwise both happen at once.
@@ -172,7 +172,7 @@ public class VideoListActivity extends BaseActivity {
 
             try {
                 JSONObject videoObject = new JSONObject(videos.get(i).toString());
-                Boolean isPoshVideo = videoObject.getBoolean("isPosh");
+                boolean isPoshVideo = videoObject.getBoolean("isPosh");
                 if (isPoshVideo) {
 
                     videoTitles.add(videoObject.getString("title"));
@@ -231,7 +231,7 @@ public class VideoListActivity extends BaseActivity {
 
     private boolean checkPoshAccepted(){
         boolean poshAccepted = pref.getBoolean("poshAccepted", false);
-        if (poshAccepted == false) {
+        if (!poshAccepted) {
             AlertDialog.Builder builder = new AlertDialog.Builder(VideoListActivity.this);
             builder.setMessage(constructPoshDecl())
                     .setTitle(getString(R.string.posh_declaration))
@@ -318,7 +318,7 @@ public class VideoListActivity extends BaseActivity {
                             null, null, null);
                     btn.setGravity(Gravity.LEFT);
                     btn.setBackgroundColor(Color.rgb(255, 255, 255));
-                    btn.setTextColor(Color.rgb(00, 00, 00));
+                    btn.setTextColor(Color.rgb(0, 0, 0));
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -385,7 +385,7 @@ public class VideoListActivity extends BaseActivity {
                                     final Intent imageIntent = new Intent(VideoListActivity.this, ViewImageActivity.class);
 
                                     try {
-                                        final Long fileId = Long.parseLong(videoObject.getString("id"));
+                                        final long fileId = Long.parseLong(videoObject.getString("id"));
 
                                         final RequestParams requestParams = new RequestParams();
                                         requestParams.put("mitraAppKey", pref.getString("mitraAppKey", null));
@@ -460,7 +460,7 @@ public class VideoListActivity extends BaseActivity {
                                                 // A non-numeric id throws NumberFormatException,
                                                 // which the outer catch (Exception) absorbs, so no
                                                 // fetch is made.
-                                                final Long fileId = Long.parseLong(videoObject.getString("id"));
+                                                final long fileId = Long.parseLong(videoObject.getString("id"));
 
                                                 final RequestParams requestParams = new RequestParams();
                                                 requestParams.put("mitraAppKey", pref.getString("mitraAppKey", null));
@@ -622,7 +622,7 @@ public class VideoListActivity extends BaseActivity {
     public void getVidoes() {
         // mobileNumber and employeeNumber must not be null here, because String.concat throws
         // NullPointerException on a null argument.
-        final String getAnnouncementsUrl = "videoList/".concat(mobileNumber).concat("/").concat(employeeNumber);
+        final String announcementsUrl = "videoList/".concat(mobileNumber).concat("/").concat(employeeNumber);
 
         RequestParams  queryParams = new RequestParams();
         pref = getSharedPreferences("user_details", MODE_PRIVATE);
@@ -630,7 +630,7 @@ public class VideoListActivity extends BaseActivity {
         queryParams.put("mitraAppKey", key);
 
 
-        RestClient.post(getAnnouncementsUrl, queryParams,
+        RestClient.post(announcementsUrl, queryParams,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
