@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen after login. It validates the employee on creation, rotates notices in the welcome
- * banner, and opens or downloads documents. Buttons that call checkPoshAccepted first require
- * the posh declaration to be accepted.
+ * banner, and opens or downloads documents. Buttons that call checkPoshAccepted first
+ * require the posh declaration to be accepted.
  */
 public class DashboardActivity extends BaseActivity {
 
